@@ -20,6 +20,7 @@ public final class Manager {
 
     static class Camera extends BasicPlayer implements VideoControl {
 
+        private static boolean held;
         private BufferedImage picture;
 
         public void realize() throws MediaException {
@@ -27,9 +28,10 @@ public final class Manager {
                 picture = ImageIO.read(new File(System.getProperty("camera.image")));
             } catch (Exception e) {
             }
-            if (picture == null) {
-                throw new MediaException("no picture for the camera");
+            if (picture == null || held) {
+                throw new MediaException("no picture, or the camera is held by another player");
             }
+            held = true;
         }
 
         public byte[] getSnapshot(String type) throws MediaException {
@@ -66,6 +68,7 @@ public final class Manager {
         }
 
         public void close() {
+            held = false;
             setState(CLOSED);
         }
     }

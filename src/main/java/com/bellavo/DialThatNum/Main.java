@@ -163,6 +163,7 @@ public class Main extends MIDlet implements CommandListener {
 
         if (c == mBackCommand) {
             Display.getDisplay(this).setCurrent(form);
+            mPlayer.close();
         }
 
         if (c == mCaptureCommand) {

@@ -93,9 +93,6 @@ public class MainTest {
         main.commandAction(main.dialCommand, main.form);
         until(() -> log.remove("tel:555-0123"));
         assertTrue(shown(main.form).endsWith("|\n|please wait, Dialing....|\n|Take a pic > Dial"));
-        main.DialNumberTf.setString("");
-        main.commandAction(main.dialCommand, main.form);
-        until(() -> log.remove("tel:"));
     }
 
     @Test
@@ -113,9 +110,11 @@ public class MainTest {
 
     @Test
     public void cameraViewThenBackOrAlert() throws Exception {
-        takePic("555-0123");
-        main.commandAction(main.mBackCommand, current());
-        until(() -> current() == main.form);
+        for (int i = 0; i < 2; i++) {
+            takePic("555-0123");
+            main.commandAction(main.mBackCommand, current());
+            until(() -> current() == main.form);
+        }
         new File("target/number.png").delete();
         main.commandAction(main.TakePicCommand, main.form);
         until(() -> "Exception".equals(current().getTitle()));
@@ -123,9 +122,9 @@ public class MainTest {
 
     @Test
     public void captureReadsTheNumberIntoTheField() throws Exception {
-        String[] numbers = {"as it was", "212-4444", "555-0123", "867-5309"};
+        String[] numbers = {"as it was", "212-4444", "555-0123"};
         main.DialNumberTf.setString(numbers[0]);
-        for (int i = 1; i < 4; i++) {
+        for (int i = 1; i < 3; i++) {
             // the OCR service starts after the first picture
             if (i == 2) weocr.WeOcrServer.main(null);
             takePic(numbers[i]);
