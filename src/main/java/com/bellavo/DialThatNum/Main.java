@@ -45,7 +45,7 @@ public class Main extends MIDlet implements CommandListener {
         // opens the app's web page in the platform browser
         try {
             platformRequest("http://stats.example/topplayer.php");
-        } catch (javax.microedition.io.ConnectionNotFoundException ex) {
+        } catch (ConnectionNotFoundException ex) {
             ex.printStackTrace();
         }
 
@@ -95,7 +95,7 @@ public class Main extends MIDlet implements CommandListener {
        form.append("please wait, Dialing....");  
        try {
        platformRequest("tel:"+DialNumberTf.getString());
-       } catch (javax.microedition.io.ConnectionNotFoundException e) {
+       } catch (ConnectionNotFoundException e) {
        e.printStackTrace();
        }
        form.append("\n");     
@@ -154,7 +154,7 @@ public class Main extends MIDlet implements CommandListener {
         if (c == ExitCommand) {
             try {
             platformRequest("http://stats.example/topplayer.php");
-            } catch (javax.microedition.io.ConnectionNotFoundException ex) {
+            } catch (ConnectionNotFoundException ex) {
             ex.printStackTrace();
             }
             destroyApp(true);
@@ -217,7 +217,7 @@ public class Main extends MIDlet implements CommandListener {
             Display.getDisplay(this).setCurrent(canvas);
             mPlayer.start();
 
-        } catch (java.io.IOException ioe) {
+        } catch (IOException ioe) {
             handleException(ioe);
         } catch (MediaException me) {
             handleException(me);
