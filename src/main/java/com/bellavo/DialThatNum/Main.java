@@ -128,9 +128,6 @@ public class Main extends MIDlet implements CommandListener {
             c = (HttpConnection) Connector.open(url);
             is = c.openInputStream();
 
-            //get the response length
-            int len = (int) c.getLength();
-
             while ((ch = is.read()) != -1) {
                 responseBuffer.append((char) ch);
             }
@@ -194,7 +191,6 @@ public class Main extends MIDlet implements CommandListener {
                 }
             } else {
                 while ((ch = is.read()) != -1) {
-                    len = is.available();
                     b.append((char) ch);
                 }
             }
