@@ -65,7 +65,7 @@ public class MainTest {
     }
 
     static void takePic(String number) throws Exception {
-        BufferedImage image = new BufferedImage(400, 300, 1);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
         g.fillRect(0, 0, 400, 300);
         g.setColor(java.awt.Color.BLACK);
